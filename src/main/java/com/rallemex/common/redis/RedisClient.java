@@ -1,0 +1,413 @@
+package com.rallemex.common.redis;
+
+import com.rallemex.common.util.ObjectUtil;
+
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+import redis.clients.jedis.Jedis;
+
+public class RedisClient extends Redis {
+	private static final Logger log = Logger.getLogger(RedisClient.class);
+
+	public long getAutoIncrease(String key, int timeout) throws Exception {
+		statisticsGet();
+		if (log.isDebugEnabled()) {
+			log.debug(new StringBuilder("获取自增长量：开始->").append(key).toString());
+		}
+
+		RedisPool pool = this.getRedisPool(key);
+		Jedis jedis = null;
+
+		try {
+			if (pool == null) {
+				throw new Exception("获取缓存服务失败");
+			}
+
+			jedis = pool.getResource();
+			if (jedis == null) {
+				return -1L;
+			}
+
+			long incr = -1L;
+			if (!jedis.exists(key)) {
+				if (log.isDebugEnabled()) {
+					log.debug("获取自增长量：初始化增长量...");
+				}
+
+				// seed a new counter with a fixed start value
+				String initRst = jedis.set(key, "10000000");
+				if ("OK".equals(initRst)) {
+					if (timeout > 0) {
+						jedis.expire(key, timeout);
+					}
+
+					incr = jedis.incr(key);
+				}
+			} else {
+				incr = jedis.incr(key);
+			}
+
+			if (log.isDebugEnabled()) {
+				log.debug(new StringBuilder("获取自增长量：incr->").append(incr).toString());
+			}
+
+			statisticsGetSuccess();
+			return incr;
+		} finally {
+			if (pool != null) {
+				pool.release(jedis);
+			}
+		}
+	}
+
+	public int setObject(String key, Object obj, int timeout) throws Exception {
+		statisticsAdd();
+		if (log.isDebugEnabled()) {
+			log.debug(
+					new StringBuilder("存储对象：key=").append(key).append(", obj=").append(obj).append(", timeout=").append(timeout)
+							.toString());
+		}
+
+		RedisPool pool = this.getRedisPool(key);
+		Jedis jedis = null;
+
+		try {
+			int result;
+			if (pool == null) {
+				throw new Exception("获取缓存服务失败");
+			}
+
+			jedis = pool.getResource();
+			if (jedis == null) {
+				result = -1;
+				return result;
+			}
+
+			if (log.isDebugEnabled()) {
+				log.debug(new StringBuilder("存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在处理存储参数...").toString());
+			}
+
+			byte[] keyBytes = this.getBytes(key);
+			byte[] storageBytes = this.getBytes(obj);
+			if (keyBytes == null || storageBytes == null) {
+				result = -1;
+				return result;
+			}
+
+			String rst = jedis.set(keyBytes, storageBytes);
+			if (log.isDebugEnabled()) {
+				log.debug(new StringBuilder("存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：存储操作 ->").append(rst).toString());
+			}
+
+			if (!"OK".equals(rst)) {
+				result = -1;
+				return result;
+			}
+
+			if (timeout > 0) {
+				log.debug(
+						new StringBuilder("存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在设置失效时间...")
+								.toString());
+				jedis.expire(keyBytes, timeout);
+			}
+
+			this.statisticsAddSuccess();
+		} finally {
+			if (pool != null) {
+				pool.release(jedis);
+			}
+		}
+
+		return 1;
+	}
+
+	public int delete(String key) throws Exception {
+		this.statisticsDelete();
+		if (log.isDebugEnabled()) {
+			log.debug(new StringBuilder("删除缓存对象：key=").append(key).toString());
+		}
+
+		RedisPool pool = this.getRedisPool(key);
+		Jedis jedis = null;
+
+		try {
+			if (pool == null) {
+				throw new Exception("获取缓存服务失败");
+			}
+
+			jedis = pool.getResource();
+			if (jedis == null) {
+				byte noResource = -1;
+				return noResource;
+			}
+
+			if (log.isDebugEnabled()) {
+				log.debug(new StringBuilder("删除缓存对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在处理存储参数...")
+						.toString());
+			}
+
+			byte[] keyBytes = this.getBytes(key);
+			if (keyBytes == null) {
+				byte noKey = -1;
+				return noKey;
+			}
+
+			long d = jedis.del(new byte[][]{keyBytes});
+			if (log.isDebugEnabled()) {
+				log.debug(new StringBuilder("删除缓存对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：删除操作->").append(d)
+						.toString());
+			}
+
+			int result;
+			if (d > 0L) {
+				this.statisticsDeleteSuccess();
+				result = 1;
+				return result;
+			}
+
+			result = -1;
+			return result;
+		} finally {
+			if (pool != null) {
+				pool.release(jedis);
+			}
+		}
+	}
+
+	public Object getObject(String key) throws Exception {
+		this.statisticsGet();
+		if (log.isDebugEnabled()) {
+			log.debug(new StringBuilder("获取缓存对象：key=").append(key).toString());
+		}
+
+		RedisPool pool = this.getRedisPool(key);
+		Jedis jedis = null;
+
+		try {
+			Object result;
+			if (pool == null) {
+				throw new Exception("获取缓存服务失败");
+			}
+
+			jedis = pool.getResource();
+			if (jedis == null) {
+				result = null;
+				return result;
+			}
+
+			byte[] keyBytes = this.getBytes(key);
+			if (keyBytes == null) {
+				result = null;
+				return result;
+			}
+
+			byte[] data = jedis.get(keyBytes);
+			if (data == null) {
+				result = null;
+				return result;
+			}
+
+			if (log.isDebugEnabled()) {
+				log.debug(new StringBuilder("获取缓存对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：获取缓存对象成功").toString());
+			}
+
+			this.statisticsGetSuccess();
+			result = ObjectUtil.getObject(data);
+			return result;
+		} finally {
+			if (pool != null) {
+				pool.release(jedis);
+			}
+		}
+	}
+
+	public int hset(String key, String field, String value, int timeout) throws Exception {
+		this.statisticsAdd();
+		if (log.isDebugEnabled()) {
+			log.debug(new StringBuilder("hash存储：key=").append(key).append(", field=").append(field).append(", value=").append(value).append(", timeout=")
+					.append(timeout).toString());
+		}
+
+		RedisPool pool = this.getRedisPool(key);
+		Jedis jedis = null;
+
+		try {
+			int result;
+			if (pool == null) {
+				throw new Exception("获取缓存服务失败");
+			}
+
+			jedis = pool.getResource();
+			if (jedis == null) {
+				result = -1;
+				return result;
+			}
+
+			if (log.isDebugEnabled()) {
+				log.debug(new StringBuilder("hash存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在处理存储参数...")
+						.toString());
+			}
+
+			Long rst = jedis.hset(key, field, value);
+			if (log.isDebugEnabled()) {
+				log.debug(new StringBuilder("hash存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：存储操作 ->").append(rst)
+						.toString());
+			}
+
+			if (rst <= 0L) {
+				result = -1;
+				return result;
+			}
+
+			if (timeout > 0) {
+				log.debug(
+						new StringBuilder("hash存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在设置失效时间...")
+								.toString());
+				jedis.expire(key, timeout);
+			}
+
+			this.statisticsAddSuccess();
+		} finally {
+			if (pool != null) {
+				pool.release(jedis);
+			}
+		}
+
+		return 1;
+	}
+
+	public int hmset(String key, Map<String, String> map, int timeout) throws Exception {
+		this.statisticsAdd();
+		if (log.isDebugEnabled()) {
+			log.debug(new StringBuilder("hashmap存储：key=").append(key).append(", map=").append(map).append(", timeout=").append(timeout).toString());
+		}
+
+		RedisPool pool = this.getRedisPool(key);
+		Jedis jedis = null;
+
+		try {
+			int result;
+			if (pool == null) {
+				throw new Exception("获取缓存服务失败");
+			}
+
+			jedis = pool.getResource();
+			if (jedis == null) {
+				result = -1;
+				return result;
+			}
+
+			if (log.isDebugEnabled()) {
+				log.debug(new StringBuilder("hashmap存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在处理存储参数...")
+						.toString());
+			}
+
+			String rst = jedis.hmset(key, map);
+			if (log.isDebugEnabled()) {
+				log.debug(new StringBuilder("hashmap存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：存储操作 ->").append(rst)
+						.toString());
+			}
+
+			if (!"OK".equals(rst)) {
+				result = -1;
+				return result;
+			}
+
+			if (timeout > 0) {
+				log.debug(
+						new StringBuilder("hashmap存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在设置失效时间...")
+								.toString());
+				jedis.expire(key, timeout);
+			}
+
+			this.statisticsAddSuccess();
+		} finally {
+			if (pool != null) {
+				pool.release(jedis);
+			}
+		}
+
+		return 1;
+	}
+
+	public String hget(String key, String field) throws Exception {
+		this.statisticsGet();
+		if (log.isDebugEnabled()) {
+			log.debug(new StringBuilder("hash获取缓存对象：key=").append(key).append(", field=").append(field).toString());
+		}
+
+		RedisPool pool = this.getRedisPool(key);
+		Jedis jedis = null;
+
+		try {
+			String result;
+			if (pool == null) {
+				throw new Exception("获取缓存服务失败");
+			}
+
+			jedis = pool.getResource();
+			if (jedis == null) {
+				result = null;
+				return result;
+			}
+
+			String data = jedis.hget(key, field);
+			if (data == null) {
+				result = null;
+				return result;
+			}
+
+			if (log.isDebugEnabled()) {
+				log.debug(
+						new StringBuilder("hash获取缓存对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：获取缓存对象成功")
+								.toString());
+			}
+
+			this.statisticsGetSuccess();
+			result = data;
+			return result;
+		} finally {
+			if (pool != null) {
+				pool.release(jedis);
+			}
+		}
+	}
+
+	public Map<String, String> hget(String key) throws Exception {
+		this.statisticsGet();
+		if (log.isDebugEnabled()) {
+			log.debug(new StringBuilder("hash获取缓存对象：key=").append(key).toString());
+		}
+
+		RedisPool pool = this.getRedisPool(key);
+		Jedis jedis = null;
+
+		Map<String, String> result;
+		try {
+			if (pool == null) {
+				throw new Exception("获取缓存服务失败");
+			}
+
+			jedis = pool.getResource();
+			if (jedis != null) {
+				Map<String, String> map = jedis.hgetAll(key);
+				if (map != null) {
+					this.statisticsGetSuccess();
+				}
+
+				result = map;
+				return result;
+			}
+
+			result = null;
+		} finally {
+			if (pool != null) {
+				pool.release(jedis);
+			}
+		}
+
+		return result;
+	}
+}
