@@ -29,8 +29,8 @@ public class SqlObject {
 							fcArr = fcomp.split(" ");
 							if (fcArr != null) {
 								len = fcArr.length;
-								// only aliased columns are collected, using the alias
-								if (len > 1) {
+								// the last word is the field: the alias, or the column itself
+								if (len > 0) {
 									fields.add(fcArr[len - 1]);
 								}
 							}

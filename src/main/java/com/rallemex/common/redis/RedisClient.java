@@ -256,7 +256,7 @@ public class RedisClient extends Redis {
 						.toString());
 			}
 
-			if (rst <= 0L) {
+			if (rst < 0L) {
 				result = -1;
 				return result;
 			}

@@ -134,9 +134,9 @@ public class RedisConfigReader extends ConfigReader {
 							RedisNodeConfig rnc = new RedisNodeConfig();
 							rnc.setBak(bak);
 							rnc.setMaster(master);
-							// Weight and timeout each pass 1 as their fallback.
+							// Weight falls back to 1 and timeout to 2000, as in RedisNodeConfig.
 							rnc.setWeight(StringUtil.toInt(wStr, 1));
-							rnc.setTimeout(StringUtil.toInt(toStr, 1));
+							rnc.setTimeout(StringUtil.toInt(toStr, 2000));
 							rnc.setAuto(StringUtil.toBoolean(auto, false));
 							// An empty password attribute is not set, leaving RedisNodeConfig's
 							// own value.

@@ -135,7 +135,7 @@ public class RedisManager {
 
 	// maps the key hash onto a node, by weight range if weights were set up
 	private int getPoolIndex(String key) {
-		long hash = MurmurHash.MURMUR_HASH.hash(key);
+		long hash = MurmurHash.MURMUR_HASH.hash(key) & Long.MAX_VALUE;
 		if (nodeTotal > 1) {
 			if (weightRanges != null) {
 				// With weights 1 and 1, the ranges are 0, 50000, 100000, so a value of 73215 maps
@@ -150,7 +150,7 @@ public class RedisManager {
 					if (wr1 <= range && range < wr2)
 						return k;
 				}
-				// Any value outside every range is sent to node 0.
+				// The hash is never negative, so this is not reached while the ranges cover [0, WEIGHT_SEED).
 				return 0;
 			} else {
 				return (int) (hash % nodeTotal);
