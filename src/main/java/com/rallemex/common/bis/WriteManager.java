@@ -48,7 +48,22 @@ public class WriteManager {
 	 */
 	private int count;
 	
-	private WriteManager(){ this.recordMap = new HashMap<String, RecordEntity>();}
+	private WriteManager(){
+		this.recordMap = new HashMap<String, RecordEntity>();
+		// Content still buffered when the process ends is written then, so it is not lost.
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			@Override
+			public void run() {
+				synchronized (WriteManager.this) {
+					try {
+						write();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
 
 	/**
 	 * 
@@ -83,8 +98,9 @@ public class WriteManager {
 	public synchronized void write(String targetDir, String fileName, String content, boolean isImmediately)throws Exception{
 		// An empty file name or empty content is ignored and is not counted.
 		if (StringUtil.isNullOrEmpty(fileName) || StringUtil.isNullOrEmpty(content)) return ;
-		// A null directory still makes a key, since concatenation turns it into "null".
-		String key = targetDir + "_" + fileName;
+		// A null directory still makes a key, since concatenation turns it into "null". The path
+		// separator joins the two, so only names of the same file share a key.
+		String key = targetDir + File.separator + fileName;
 		if (this.recordMap.containsKey(key))
 			this.recordMap.get(key).addContent(content);
 		else {
@@ -117,9 +133,9 @@ public class WriteManager {
 	 * @throws Exception
 	 */
 	private void write()throws Exception{
-		// Runs only from the synchronized write, which guards recordMap, count and lastTime. If a
-		// file write throws, the clearing below is skipped and every entry stays buffered for the
-		// next flush.
+		// Runs only from the synchronized write or the shutdown hook, which hold the lock that guards
+		// recordMap, count and lastTime. If a file write throws, the clearing below is skipped and
+		// every entry stays buffered for the next flush.
 		for (Iterator<String> iterator = this.recordMap.keySet().iterator(); iterator.hasNext();) {
 			String key = (String) iterator.next();
 			RecordEntity entity = this.recordMap.get(key);

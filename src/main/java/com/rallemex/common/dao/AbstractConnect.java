@@ -51,14 +51,18 @@ public abstract class AbstractConnect implements IConnect{
 	@Override
 	public Object get(String key, StorageObject storage, long timeout, int selectType)throws Exception {
 		// Reads this layer first. On a miss it asks the next layer and stores any value found
-		// here, wrapped with a null id and the same timeout.
+		// here, wrapped with the read's own id and storage type and the same timeout.
 		Object obj = getData(key, storage, timeout, selectType);
 		
 		if (obj == null && this.next != null) {
 			obj = this.next.get(key, storage, timeout, selectType);
 			
-			if (obj != null)
-				insertData(key, new StorageObject(null, obj), timeout);
+			if (obj != null) {
+				StorageObject fill = new StorageObject(storage == null ? null : storage.getStorageId(), obj);
+				if (storage != null)
+					fill.setStorageType(storage.getStorageType());
+				insertData(key, fill, timeout);
+			}
 		}
 		
 		return obj;

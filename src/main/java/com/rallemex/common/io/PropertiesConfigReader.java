@@ -128,7 +128,7 @@ public class PropertiesConfigReader extends ConfigReader{
 		// later arguments for the same path are ignored.
 		String path = file.getAbsolutePath();
 		PropertiesConfigReader pcr = null;
-		// The static lock guards only READER_MAP. Loading and reading CONFIG_MAP run outside it.
+		// The static lock guards only READER_MAP. Loading and reading CONFIG_MAP lock the reader itself.
 		lock.lock();
 		try {
 			pcr = READER_MAP.get(path);
@@ -149,7 +149,7 @@ public class PropertiesConfigReader extends ConfigReader{
 	 * @return
 	 * @see PropertiesConfigReader#getConfigMap()
 	 */
-	public String getConfig(String key){ return this.getConfigMap().get(key);}
+	public synchronized String getConfig(String key){ return this.getConfigMap().get(key);}
 	
 	/**
 	 * 
@@ -157,15 +157,14 @@ public class PropertiesConfigReader extends ConfigReader{
 	 * @return
 	 * @see PropertiesConfigReader#loadConfig()
 	 */
-	public Map<String, String> getConfigMap(){
+	public synchronized Map<String, String> getConfigMap(){
 		//如果需要读取数据
 		if (needLoad()) {
-			//清除缓存信息
-			clean();
 			//加载文件信息
 			loadConfig();
 		}
-		// Returns the live cache, which is cleared and refilled in place on each reload.
+		// Returns the live cache, which is cleared and refilled in place on each reload that reads
+		// the file.
 		return this.CONFIG_MAP;
 	}
 	
@@ -174,12 +173,15 @@ public class PropertiesConfigReader extends ConfigReader{
 	 * 加载文件信息
 	 */
 	private void loadConfig(){
-		// Every value is stored as its toString form.
+		// Every value is stored as its toString form. The old values are cleared only once the file
+		// was read, so a file that can't be read leaves them in place.
 		Properties prop = new Properties();
 		InputStream in = null;
 		try {
 			in = new FileInputStream(getFile());
 			prop.load(in);	
+			//清除缓存信息
+			clean();
 			for (Object key : prop.keySet())
 				this.CONFIG_MAP.put(key.toString(), prop.get(key).toString());
 		} catch (FileNotFoundException e) {

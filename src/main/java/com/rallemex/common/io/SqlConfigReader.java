@@ -120,7 +120,7 @@ public class SqlConfigReader extends ConfigReader{
 	 * @return
 	 * @see SqlConfigReader#getConfigMap()
 	 */
-	public SqlObject getConfig(String key){ return this.getConfigMap().get(key);}
+	public synchronized SqlObject getConfig(String key){ return this.getConfigMap().get(key);}
 	
 	/**
 	 * 
@@ -128,11 +128,9 @@ public class SqlConfigReader extends ConfigReader{
 	 * @return
 	 * @see SqlConfigReader#load()
 	 */
-	public Map<String, SqlObject> getConfigMap(){
+	public synchronized Map<String, SqlObject> getConfigMap(){
 		//如果需要读取数据
 		if (needLoad()) {
-			//清除缓存信息
-			clean();
 			//加载文件信息
 			load();
 		}
@@ -156,8 +154,10 @@ public class SqlConfigReader extends ConfigReader{
 			e.printStackTrace();
 		}
 		try {
-			// Because clean already ran, a parse failure leaves SQL_MAP empty.
+			// SQL_MAP is cleared only after the file parsed, so a parse failure keeps the old entries.
 			document = srd.read(getFile());
+			//清除缓存信息
+			clean();
 			if (document != null) 
 				readXml();
 		} catch (DocumentException e) {

@@ -33,7 +33,7 @@ public abstract class XmlConfigReader extends ConfigReader{
 	 * @return
 	 * @see XmlConfigReader#getConfigMap()
 	 */
-	public String getConfig(String key){ return this.getConfigMap().get(key);}
+	public synchronized String getConfig(String key){ return this.getConfigMap().get(key);}
 	
 	/**
 	 * 
@@ -41,11 +41,9 @@ public abstract class XmlConfigReader extends ConfigReader{
 	 * @return
 	 * @see XmlConfigReader#load()
 	 */
-	public Map<String, String> getConfigMap(){
+	public synchronized Map<String, String> getConfigMap(){
 		//如果需要读取数据
 		if (needLoad()) {
-			//清除缓存信息
-			clean();
 			//加载文件信息
 			load();
 		}
@@ -70,8 +68,10 @@ public abstract class XmlConfigReader extends ConfigReader{
 			e.printStackTrace();
 		}
 		try {
-			// Because clean already ran, a parse failure leaves P_MAP empty.
+			// P_MAP is cleared only after the file parsed, so a parse failure keeps the old values.
 			document = srd.read(getFile());
+			//清除缓存信息
+			clean();
 			if (document != null) 
 				readXml();
 		} catch (DocumentException e) {

@@ -10,23 +10,23 @@ public abstract class AbstractRedisStatistics {
 	private volatile long updateCount;
 	private volatile long updateOKCount;
 
-	protected void add() {
+	protected synchronized void add() {
 		++addCount;
 	}
 
-	protected void addSuccess() {
+	protected synchronized void addSuccess() {
 		++addOKCount;
 	}
 
-	protected void delete() {
+	protected synchronized void delete() {
 		++deleteCount;
 	}
 
-	protected void deleteSuccess() {
+	protected synchronized void deleteSuccess() {
 		++deleteOKCount;
 	}
 
-	protected void get() {
+	protected synchronized void get() {
 		++getCount;
 		// report every 1000 reads
 		if (getCount % 1000L == 0L) {
@@ -34,15 +34,15 @@ public abstract class AbstractRedisStatistics {
 		}
 	}
 
-	protected void getSuccess() {
+	protected synchronized void getSuccess() {
 		++getOKCount;
 	}
 
-	protected void update() {
+	protected synchronized void update() {
 		++updateCount;
 	}
 
-	protected void updateSuccess() {
+	protected synchronized void updateSuccess() {
 		++updateOKCount;
 	}
 

@@ -7,6 +7,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 
 public class RedisClient extends Redis {
 	private static final Logger log = Logger.getLogger(RedisClient.class);
@@ -36,15 +37,13 @@ public class RedisClient extends Redis {
 					log.debug("获取自增长量：初始化增长量...");
 				}
 
-				// seed a new counter with a fixed start value
-				String initRst = jedis.set(key, "10000000");
-				if ("OK".equals(initRst)) {
-					if (timeout > 0) {
-						jedis.expire(key, timeout);
-					}
-
-					incr = jedis.incr(key);
+				// seed a new counter with a fixed start value, unless another client seeded it first
+				Long initRst = jedis.setnx(key, "10000000");
+				if (initRst == 1L && timeout > 0) {
+					jedis.expire(key, timeout);
 				}
+
+				incr = jedis.incr(key);
 			} else {
 				incr = jedis.incr(key);
 			}
@@ -55,6 +54,11 @@ public class RedisClient extends Redis {
 
 			statisticsGetSuccess();
 			return incr;
+		} catch (JedisConnectionException e) {
+			// a connection that failed is not handed out again
+			pool.releaseBroken(jedis);
+			jedis = null;
+			throw e;
 		} finally {
 			if (pool != null) {
 				pool.release(jedis);
@@ -114,6 +118,11 @@ public class RedisClient extends Redis {
 			}
 
 			this.statisticsAddSuccess();
+		} catch (JedisConnectionException e) {
+			// a connection that failed is not handed out again
+			pool.releaseBroken(jedis);
+			jedis = null;
+			throw e;
 		} finally {
 			if (pool != null) {
 				pool.release(jedis);
@@ -169,6 +178,11 @@ public class RedisClient extends Redis {
 
 			result = -1;
 			return result;
+		} catch (JedisConnectionException e) {
+			// a connection that failed is not handed out again
+			pool.releaseBroken(jedis);
+			jedis = null;
+			throw e;
 		} finally {
 			if (pool != null) {
 				pool.release(jedis);
@@ -216,6 +230,11 @@ public class RedisClient extends Redis {
 			this.statisticsGetSuccess();
 			result = ObjectUtil.getObject(data);
 			return result;
+		} catch (JedisConnectionException e) {
+			// a connection that failed is not handed out again
+			pool.releaseBroken(jedis);
+			jedis = null;
+			throw e;
 		} finally {
 			if (pool != null) {
 				pool.release(jedis);
@@ -269,6 +288,11 @@ public class RedisClient extends Redis {
 			}
 
 			this.statisticsAddSuccess();
+		} catch (JedisConnectionException e) {
+			// a connection that failed is not handed out again
+			pool.releaseBroken(jedis);
+			jedis = null;
+			throw e;
 		} finally {
 			if (pool != null) {
 				pool.release(jedis);
@@ -323,6 +347,11 @@ public class RedisClient extends Redis {
 			}
 
 			this.statisticsAddSuccess();
+		} catch (JedisConnectionException e) {
+			// a connection that failed is not handed out again
+			pool.releaseBroken(jedis);
+			jedis = null;
+			throw e;
 		} finally {
 			if (pool != null) {
 				pool.release(jedis);
@@ -368,6 +397,11 @@ public class RedisClient extends Redis {
 			this.statisticsGetSuccess();
 			result = data;
 			return result;
+		} catch (JedisConnectionException e) {
+			// a connection that failed is not handed out again
+			pool.releaseBroken(jedis);
+			jedis = null;
+			throw e;
 		} finally {
 			if (pool != null) {
 				pool.release(jedis);
@@ -393,6 +427,9 @@ public class RedisClient extends Redis {
 			jedis = pool.getResource();
 			if (jedis != null) {
 				Map<String, String> map = jedis.hgetAll(key);
+				// Redis keeps no empty hash, so an empty map means the key is missing: null, as for a miss.
+				if (map != null && map.isEmpty())
+					map = null;
 				if (map != null) {
 					this.statisticsGetSuccess();
 				}
@@ -402,6 +439,11 @@ public class RedisClient extends Redis {
 			}
 
 			result = null;
+		} catch (JedisConnectionException e) {
+			// a connection that failed is not handed out again
+			pool.releaseBroken(jedis);
+			jedis = null;
+			throw e;
 		} finally {
 			if (pool != null) {
 				pool.release(jedis);

@@ -160,7 +160,7 @@ public class RedisManager {
 	}
 
 	// walks the health nodes from index onwards, wrapping around, until one has a pool
-	private RedisPool getHealthPool(int index) {
+	private synchronized RedisPool getHealthPool(int index) {
 		index = index >= nodeTotal ? 0 : index;
 		// Each miss removes a node and decrements the count, so the recursion ends with null once
 		// none are left.
@@ -207,7 +207,7 @@ public class RedisManager {
 		}
 	}
 
-	private void addHealthNode(int index, RedisNode node) {
+	private synchronized void addHealthNode(int index, RedisNode node) {
 		// The count changes only on a null/non-null transition, so repeated calls don't double
 		// count.
 		if (healthNodes[index] == null) {
@@ -216,7 +216,7 @@ public class RedisManager {
 		}
 	}
 
-	private void removeHealthNode(int index) {
+	private synchronized void removeHealthNode(int index) {
 		if (healthNodes[index] != null) {
 			healthNodes[index] = null;
 			healthNodeTotal--;

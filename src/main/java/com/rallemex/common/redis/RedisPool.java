@@ -85,6 +85,8 @@ public class RedisPool extends JedisPool {
             log.error("执行缓存池连接状况检测[" + host + ":" + port + "]::获取检测连接异常", e);
             expCount++;
             e.printStackTrace();
+            releaseBroken(jedis);
+            jedis = null;
         } finally {
             this.release(jedis);
         }
@@ -123,6 +125,8 @@ public class RedisPool extends JedisPool {
                 mode = SLAVE;
         } catch (Exception e) {
             e.printStackTrace();
+            releaseBroken(jedis);
+            jedis = null;
             return false;
         } finally {
             this.release(jedis);
@@ -156,6 +160,8 @@ public class RedisPool extends JedisPool {
                 mode = MASTER;
         } catch (Exception e) {
             e.printStackTrace();
+            releaseBroken(jedis);
+            jedis = null;
             return false;
         } finally {
             this.release(jedis);
@@ -182,6 +188,15 @@ public class RedisPool extends JedisPool {
             }
             jedis = null;
         }
+    }
+
+    /**
+     * Accepts null. Returns a connection that failed as broken, so the pool does not hand it out
+     * again.
+     */
+    public void releaseBroken(Jedis jedis) {
+        if (jedis != null)
+            returnBrokenResource(jedis);
     }
 
     public String getHost() {

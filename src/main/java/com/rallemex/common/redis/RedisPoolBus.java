@@ -2,8 +2,8 @@ package com.rallemex.common.redis;
 
 import com.rallemex.common.util.ExecutorUtil;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
 public class RedisPoolBus {
     private static final Logger log = Logger.getLogger(RedisPoolBus.class);
 
-    private Map<String/* ip:port */, RedisPool> POOLS_MAP = new HashMap<String, RedisPool>();
+    private Map<String/* ip:port */, RedisPool> POOLS_MAP = new ConcurrentHashMap<String, RedisPool>();
 
     /**
      * Runs once, on the first getInstance call. Starts three endless loops that check every
@@ -82,11 +82,12 @@ public class RedisPoolBus {
     }
 
     /**
-     * Unknown keys are ignored.
+     * Unknown keys are ignored. The destroyed pool is unregistered, so a new pool for the same
+     * host:port can be added.
      */
     public void shutdown(String key) {
         if (POOLS_MAP.containsKey(key)) {
-            POOLS_MAP.get(key).destroy();
+            POOLS_MAP.remove(key).destroy();
         }
     }
 

@@ -182,8 +182,8 @@ public class ZipUtil
     }
 	
    	/**
-   	 * folder is the entry-name prefix for inFile, joined with File.separator, so entry names use
-   	 * the platform separator.
+   	 * folder is the entry-name prefix for inFile, joined with "/", as zip entry names are on every
+   	 * platform.
    	 */
    	private static void zip(String folder, java.io.File inFile, java.util.zip.ZipOutputStream out, 
    			byte[] buffer) throws IOException
@@ -194,7 +194,7 @@ public class ZipUtil
    		
    		String folderName=inFile.getName();
    		if(!StringUtil.isNullOrEmpty(folder)) {
-   			folderName=folder+java.io.File.separator+folderName;
+   			folderName=folder+"/"+folderName;
    		}
 		
 		if(inFile.isDirectory())
@@ -204,7 +204,7 @@ public class ZipUtil
 	    	// Folder "a" with empty child "b" gives "a/b/".
 	    	if(files==null||files.length==0)
 	    	{
-	    		out.putNextEntry(new java.util.zip.ZipEntry(folderName+java.io.File.separator));
+	    		out.putNextEntry(new java.util.zip.ZipEntry(folderName+"/"));
 	    		out.closeEntry();
 	    	    return;
 	    	}

@@ -56,9 +56,26 @@ public class BisTest {
 		wm.write(dir, "a.log", "2");
 		wm.write(dir, "b.log", "b1");
 		wm.write(dir, "c.log", " ");
+		wm.write(dir + "_x", "a.log", "x1");
+		wm.write(dir, "x_a.log", "x2");
 		wm.write(dir, "a.log", "3", true);
 		assertEquals(Arrays.asList("old", "1", "2", "3"), Files.readAllLines(new File(dir, "a.log").toPath()));
 		assertEquals(Arrays.asList("b1"), Files.readAllLines(new File(dir, "b.log").toPath()));
+		assertEquals(Arrays.asList("x2"), Files.readAllLines(new File(dir, "x_a.log").toPath()));
 		assertFalse(new File(dir, "c.log").exists());
+	}
+
+	/** Buffers a second line after the first call's flush, then ends. */
+	public static void main(String[] args) throws Exception {
+		WriteManager.getInstance().write(args[0], "a.log", "1");
+		WriteManager.getInstance().write(args[0], "a.log", "2");
+	}
+
+	@Test
+	public void writeManagerFlushesWhenTheProcessEnds() throws Exception {
+		String java = System.getProperty("java.home") + "/bin/java";
+		String dir = tmp.getRoot().getPath();
+		new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), BisTest.class.getName(), dir).inheritIO().start().waitFor();
+		assertEquals(Arrays.asList("1", "2"), Files.readAllLines(new File(dir, "a.log").toPath()));
 	}
 }

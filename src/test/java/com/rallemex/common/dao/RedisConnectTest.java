@@ -105,5 +105,13 @@ public class RedisConnectTest {
 		assertEquals(2, chained.get(key, null, 0, 0));
 		assertEquals(2, cache.get(key, null, 0, 0));
 		cache.delete(key, null, 0);
+		next.map.put(key + ":h", "v");
+		assertEquals("v", chained.get(key + ":h", storage("f", null, 1), 0, 0));
+		assertEquals("v", cache.get(key + ":h", storage("f", null, 1), 0, 0));
+		cache.delete(key + ":h", null, 0);
+		next.map.put(key + ":m", new HashMap<String, String>(Collections.singletonMap("a", "1")));
+		assertEquals(next.map.get(key + ":m"), chained.get(key + ":m", storage(null, null, 1), 0, 0));
+		assertEquals(next.map.get(key + ":m"), cache.get(key + ":m", storage(null, null, 1), 0, 0));
+		cache.delete(key + ":m", null, 0);
 	}
 }

@@ -1,11 +1,14 @@
 package com.rallemex.common.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,5 +59,51 @@ public class ConfigReaderTest {
 		assertEquals(StringBuilder.class, reader.getConfig("user").getResultType());
 		assertEquals(Arrays.asList("id", "name"), reader.getConfig("user").getFields());
 		assertNull(reader.getConfig("all").getFields());
+	}
+
+	@Test
+	public void brokenXmlOnReloadKeepsOldValues() throws Exception {
+		File params = write("p2.xml", "<params><port>80</port></params>");
+		File sqls = write("sql2.xml", "<sqls><sql id=\"all\">SELECT * FROM t</sql></sqls>");
+		XmlParamParse parse = XmlParamParse.getXmlParamParse(params);
+		SqlConfigReader reader = SqlConfigReader.getSqlConfigReader(sqls.getPath());
+		assertEquals("80", parse.getConfig("port"));
+		assertEquals("SELECT * FROM t", reader.getConfig("all").getSql());
+		write("p2.xml", "<params><port>8");
+		write("sql2.xml", "<sqls><sql id=\"all\">SEL");
+		assertEquals("80", parse.getConfig("port"));
+		assertEquals("SELECT * FROM t", reader.getConfig("all").getSql());
+	}
+
+	/** Reads while another thread keeps touching the file, so reloads run under the reads. */
+	private static void readDuringReloads(File file, Callable<Object> read) throws Exception {
+		AtomicBoolean stop = new AtomicBoolean();
+		Thread touch = new Thread(() -> {
+			for (long time = file.lastModified(); !stop.get();) {
+				file.setLastModified(time += 1000);
+				try {
+					read.call();
+				} catch (Exception e) {
+				}
+			}
+		});
+		touch.start();
+		try {
+			for (int k = 0; k < 20000; k++)
+				assertNotNull(read.call());
+		} finally {
+			stop.set(true);
+			touch.join();
+		}
+	}
+
+	@Test
+	public void readersStayFilledWhileAnotherThreadReloads() throws Exception {
+		PropertiesConfigReader props = PropertiesConfigReader.getConfigReader(write("c.properties", "k=1\n"));
+		readDuringReloads(props.getFile(), () -> props.getConfig("k"));
+		SqlConfigReader sqls = SqlConfigReader.getSqlConfigReader(write("sql3.xml", "<sqls><sql id=\"a\">SELECT 1</sql></sqls>").getPath());
+		readDuringReloads(sqls.getFile(), () -> sqls.getConfig("a"));
+		XmlParamParse params = XmlParamParse.getXmlParamParse(write("p3.xml", "<params><port>80</port></params>"));
+		readDuringReloads(params.getFile(), () -> params.getConfig("port"));
 	}
 }

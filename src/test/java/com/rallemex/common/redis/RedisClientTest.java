@@ -3,18 +3,29 @@ package com.rallemex.common.redis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 
 public class RedisClientTest {
 	@ClassRule
@@ -28,6 +39,14 @@ public class RedisClientTest {
 		String xml = "<redis><maxActive>20</maxActive><servers>" + servers + "</servers></redis>";
 		Files.write(file.toPath(), xml.getBytes("UTF-8"));
 		return file;
+	}
+
+	/** Has the server close the connection that the pool hands out next, as a network failure would. */
+	public static void breakNextConnection(RedisPool pool) throws Exception {
+		Jedis jedis = pool.getResource();
+		int port = jedis.getClient().getSocket().getLocalPort();
+		pool.release(jedis);
+		new ProcessBuilder("redis-cli", "-p", "" + pool.getPort(), "CLIENT", "KILL", "127.0.0.1:" + port).start().waitFor();
 	}
 
 	@BeforeClass
@@ -82,5 +101,43 @@ public class RedisClientTest {
 		assertEquals(1, node.getWeight());
 		File missing = new File(tmp.getRoot(), "missing.xml");
 		assertNull(RedisConfigReader.getRedisConfigReader(missing).getRedisConfig());
+	}
+
+	@Test
+	public void failedConnectionIsNotReused() throws Exception {
+		RedisClient client = new RedisClient();
+		String key = "test:broken:" + System.nanoTime();
+		breakNextConnection(RedisManager.getInstance().getRedisPool(key));
+		try {
+			client.setObject(key, 1, 60);
+			fail();
+		} catch (JedisConnectionException e) {
+		}
+		assertEquals(1, client.setObject(key, 1, 60));
+		client.delete(key);
+	}
+
+	@Test
+	public void newCounterIsSeededOnceUnderConcurrentCalls() throws Exception {
+		RedisClient client = new RedisClient();
+		ExecutorService threads = Executors.newFixedThreadPool(8);
+		try {
+			for (int k = 0; k < 50; k++) {
+				String key = "test:counter:" + System.nanoTime();
+				CountDownLatch start = new CountDownLatch(1);
+				List<Future<Long>> values = new ArrayList<Future<Long>>();
+				for (int t = 0; t < 8; t++)
+					values.add(threads.submit(() -> {
+						start.await();
+						return client.getAutoIncrease(key, 60);
+					}));
+				start.countDown();
+				Set<Long> seen = new HashSet<Long>();
+				for (Future<Long> value : values)
+					assertTrue(seen.add(value.get()));
+			}
+		} finally {
+			threads.shutdown();
+		}
 	}
 }

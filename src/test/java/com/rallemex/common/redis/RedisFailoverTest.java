@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPoolConfig;
 
 public class RedisFailoverTest {
 	private static final int MASTER = 6391;
@@ -83,5 +84,15 @@ public class RedisFailoverTest {
 		start(MASTER);
 		waitForPort(key, MASTER);
 		assertEquals(RedisPool.SLAVE, bak.getMode());
+	}
+
+	@Test
+	public void failedHealthCheckDropsItsConnection() throws Exception {
+		RedisPool pool = new RedisPool(new JedisPoolConfig(), "127.0.0.1", 6379, 2000);
+		pool.setValidateEnable(true);
+		RedisClientTest.breakNextConnection(pool);
+		pool.validate();
+		assertEquals("PONG", pool.getResource().ping());
+		pool.destroy();
 	}
 }

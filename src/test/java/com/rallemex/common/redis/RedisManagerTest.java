@@ -1,5 +1,6 @@
 package com.rallemex.common.redis;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.ClassRule;
@@ -21,5 +22,15 @@ public class RedisManagerTest {
 				second++;
 		}
 		assertTrue("second node got " + second, second > 7000 && second < 8000);
+	}
+
+	@Test
+	public void initAgainAfterShutdownServes() throws Exception {
+		RedisManager manager = RedisManager.getInstance();
+		assertTrue(manager.init(RedisClientTest.writeConfig(tmp.getRoot(), "<server master=\"127.0.0.1:6379\"/>")));
+		manager.shutdown();
+		assertTrue(manager.init(RedisClientTest.writeConfig(tmp.getRoot(), "<server master=\"127.0.0.1:6379\"/>")));
+		assertEquals(1, new RedisClient().setObject("test:reinit", 1, 60));
+		assertEquals(1, new RedisClient().delete("test:reinit"));
 	}
 }
