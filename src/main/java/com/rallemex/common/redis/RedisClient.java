@@ -78,15 +78,13 @@ public class RedisClient extends Redis {
 		Jedis jedis = null;
 
 		try {
-			int result;
 			if (pool == null) {
 				throw new Exception("获取缓存服务失败");
 			}
 
 			jedis = pool.getResource();
 			if (jedis == null) {
-				result = -1;
-				return result;
+				return -1;
 			}
 
 			if (log.isDebugEnabled()) {
@@ -96,8 +94,7 @@ public class RedisClient extends Redis {
 			byte[] keyBytes = this.getBytes(key);
 			byte[] storageBytes = this.getBytes(obj);
 			if (keyBytes == null || storageBytes == null) {
-				result = -1;
-				return result;
+				return -1;
 			}
 
 			String rst = jedis.set(keyBytes, storageBytes);
@@ -106,8 +103,7 @@ public class RedisClient extends Redis {
 			}
 
 			if (!"OK".equals(rst)) {
-				result = -1;
-				return result;
+				return -1;
 			}
 
 			if (timeout > 0) {
@@ -148,8 +144,7 @@ public class RedisClient extends Redis {
 
 			jedis = pool.getResource();
 			if (jedis == null) {
-				byte noResource = -1;
-				return noResource;
+				return -1;
 			}
 
 			if (log.isDebugEnabled()) {
@@ -159,8 +154,7 @@ public class RedisClient extends Redis {
 
 			byte[] keyBytes = this.getBytes(key);
 			if (keyBytes == null) {
-				byte noKey = -1;
-				return noKey;
+				return -1;
 			}
 
 			long d = jedis.del(new byte[][]{keyBytes});
@@ -169,15 +163,12 @@ public class RedisClient extends Redis {
 						.toString());
 			}
 
-			int result;
 			if (d > 0L) {
 				this.statisticsDeleteSuccess();
-				result = 1;
-				return result;
+				return 1;
 			}
 
-			result = -1;
-			return result;
+			return -1;
 		} catch (JedisConnectionException e) {
 			// a connection that failed is not handed out again
 			pool.releaseBroken(jedis);
@@ -200,27 +191,23 @@ public class RedisClient extends Redis {
 		Jedis jedis = null;
 
 		try {
-			Object result;
 			if (pool == null) {
 				throw new Exception("获取缓存服务失败");
 			}
 
 			jedis = pool.getResource();
 			if (jedis == null) {
-				result = null;
-				return result;
+				return null;
 			}
 
 			byte[] keyBytes = this.getBytes(key);
 			if (keyBytes == null) {
-				result = null;
-				return result;
+				return null;
 			}
 
 			byte[] data = jedis.get(keyBytes);
 			if (data == null) {
-				result = null;
-				return result;
+				return null;
 			}
 
 			if (log.isDebugEnabled()) {
@@ -228,8 +215,7 @@ public class RedisClient extends Redis {
 			}
 
 			this.statisticsGetSuccess();
-			result = ObjectUtil.getObject(data);
-			return result;
+			return ObjectUtil.getObject(data);
 		} catch (JedisConnectionException e) {
 			// a connection that failed is not handed out again
 			pool.releaseBroken(jedis);
@@ -253,15 +239,13 @@ public class RedisClient extends Redis {
 		Jedis jedis = null;
 
 		try {
-			int result;
 			if (pool == null) {
 				throw new Exception("获取缓存服务失败");
 			}
 
 			jedis = pool.getResource();
 			if (jedis == null) {
-				result = -1;
-				return result;
+				return -1;
 			}
 
 			if (log.isDebugEnabled()) {
@@ -276,8 +260,7 @@ public class RedisClient extends Redis {
 			}
 
 			if (rst < 0L) {
-				result = -1;
-				return result;
+				return -1;
 			}
 
 			if (timeout > 0) {
@@ -312,15 +295,13 @@ public class RedisClient extends Redis {
 		Jedis jedis = null;
 
 		try {
-			int result;
 			if (pool == null) {
 				throw new Exception("获取缓存服务失败");
 			}
 
 			jedis = pool.getResource();
 			if (jedis == null) {
-				result = -1;
-				return result;
+				return -1;
 			}
 
 			if (log.isDebugEnabled()) {
@@ -335,8 +316,7 @@ public class RedisClient extends Redis {
 			}
 
 			if (!"OK".equals(rst)) {
-				result = -1;
-				return result;
+				return -1;
 			}
 
 			if (timeout > 0) {
@@ -371,21 +351,18 @@ public class RedisClient extends Redis {
 		Jedis jedis = null;
 
 		try {
-			String result;
 			if (pool == null) {
 				throw new Exception("获取缓存服务失败");
 			}
 
 			jedis = pool.getResource();
 			if (jedis == null) {
-				result = null;
-				return result;
+				return null;
 			}
 
 			String data = jedis.hget(key, field);
 			if (data == null) {
-				result = null;
-				return result;
+				return null;
 			}
 
 			if (log.isDebugEnabled()) {
@@ -395,8 +372,7 @@ public class RedisClient extends Redis {
 			}
 
 			this.statisticsGetSuccess();
-			result = data;
-			return result;
+			return data;
 		} catch (JedisConnectionException e) {
 			// a connection that failed is not handed out again
 			pool.releaseBroken(jedis);
@@ -418,7 +394,6 @@ public class RedisClient extends Redis {
 		RedisPool pool = this.getRedisPool(key);
 		Jedis jedis = null;
 
-		Map<String, String> result;
 		try {
 			if (pool == null) {
 				throw new Exception("获取缓存服务失败");
@@ -434,11 +409,8 @@ public class RedisClient extends Redis {
 					this.statisticsGetSuccess();
 				}
 
-				result = map;
-				return result;
+				return map;
 			}
-
-			result = null;
 		} catch (JedisConnectionException e) {
 			// a connection that failed is not handed out again
 			pool.releaseBroken(jedis);
@@ -450,6 +422,6 @@ public class RedisClient extends Redis {
 			}
 		}
 
-		return result;
+		return null;
 	}
 }
