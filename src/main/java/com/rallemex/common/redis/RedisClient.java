@@ -102,7 +102,7 @@ public class RedisClient extends Redis {
 				log.debug(new StringBuilder("存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：存储操作 ->").append(rst).toString());
 			}
 
-			if (!"OK".equals(rst)) {
+			if (!OK.equals(rst)) {
 				return -1;
 			}
 
@@ -157,7 +157,7 @@ public class RedisClient extends Redis {
 				return -1;
 			}
 
-			long d = jedis.del(new byte[][]{keyBytes});
+			long d = jedis.del(keyBytes);
 			if (log.isDebugEnabled()) {
 				log.debug(new StringBuilder("删除缓存对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：删除操作->").append(d)
 						.toString());
@@ -315,7 +315,7 @@ public class RedisClient extends Redis {
 						.toString());
 			}
 
-			if (!"OK".equals(rst)) {
+			if (!OK.equals(rst)) {
 				return -1;
 			}
 
