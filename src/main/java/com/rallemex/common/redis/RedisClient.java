@@ -15,7 +15,7 @@ public class RedisClient extends Redis {
 	public long getAutoIncrease(String key, int timeout) throws Exception {
 		statisticsGet();
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("获取自增长量：开始->").append(key).toString());
+			log.debug("获取自增长量：开始->" + key);
 		}
 
 		RedisPool pool = this.getRedisPool(key);
@@ -49,7 +49,7 @@ public class RedisClient extends Redis {
 			}
 
 			if (log.isDebugEnabled()) {
-				log.debug(new StringBuilder("获取自增长量：incr->").append(incr).toString());
+				log.debug("获取自增长量：incr->" + incr);
 			}
 
 			statisticsGetSuccess();
@@ -69,9 +69,7 @@ public class RedisClient extends Redis {
 	public int setObject(String key, Object obj, int timeout) throws Exception {
 		statisticsAdd();
 		if (log.isDebugEnabled()) {
-			log.debug(
-					new StringBuilder("存储对象：key=").append(key).append(", obj=").append(obj).append(", timeout=").append(timeout)
-							.toString());
+			log.debug("存储对象：key=" + key + ", obj=" + obj + ", timeout=" + timeout);
 		}
 
 		RedisPool pool = this.getRedisPool(key);
@@ -88,7 +86,7 @@ public class RedisClient extends Redis {
 			}
 
 			if (log.isDebugEnabled()) {
-				log.debug(new StringBuilder("存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在处理存储参数...").toString());
+				log.debug("存储对象[" + pool.getHost() + ":" + pool.getPort() + "]：正在处理存储参数...");
 			}
 
 			byte[] keyBytes = this.getBytes(key);
@@ -99,7 +97,7 @@ public class RedisClient extends Redis {
 
 			String rst = jedis.set(keyBytes, storageBytes);
 			if (log.isDebugEnabled()) {
-				log.debug(new StringBuilder("存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：存储操作 ->").append(rst).toString());
+				log.debug("存储对象[" + pool.getHost() + ":" + pool.getPort() + "]：存储操作 ->" + rst);
 			}
 
 			if (!OK.equals(rst)) {
@@ -107,9 +105,7 @@ public class RedisClient extends Redis {
 			}
 
 			if (timeout > 0) {
-				log.debug(
-						new StringBuilder("存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在设置失效时间...")
-								.toString());
+				log.debug("存储对象[" + pool.getHost() + ":" + pool.getPort() + "]：正在设置失效时间...");
 				jedis.expire(keyBytes, timeout);
 			}
 
@@ -131,7 +127,7 @@ public class RedisClient extends Redis {
 	public int delete(String key) throws Exception {
 		this.statisticsDelete();
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("删除缓存对象：key=").append(key).toString());
+			log.debug("删除缓存对象：key=" + key);
 		}
 
 		RedisPool pool = this.getRedisPool(key);
@@ -148,8 +144,7 @@ public class RedisClient extends Redis {
 			}
 
 			if (log.isDebugEnabled()) {
-				log.debug(new StringBuilder("删除缓存对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在处理存储参数...")
-						.toString());
+				log.debug("删除缓存对象[" + pool.getHost() + ":" + pool.getPort() + "]：正在处理存储参数...");
 			}
 
 			byte[] keyBytes = this.getBytes(key);
@@ -159,8 +154,7 @@ public class RedisClient extends Redis {
 
 			long d = jedis.del(keyBytes);
 			if (log.isDebugEnabled()) {
-				log.debug(new StringBuilder("删除缓存对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：删除操作->").append(d)
-						.toString());
+				log.debug("删除缓存对象[" + pool.getHost() + ":" + pool.getPort() + "]：删除操作->" + d);
 			}
 
 			if (d > 0L) {
@@ -184,7 +178,7 @@ public class RedisClient extends Redis {
 	public Object getObject(String key) throws Exception {
 		this.statisticsGet();
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("获取缓存对象：key=").append(key).toString());
+			log.debug("获取缓存对象：key=" + key);
 		}
 
 		RedisPool pool = this.getRedisPool(key);
@@ -211,7 +205,7 @@ public class RedisClient extends Redis {
 			}
 
 			if (log.isDebugEnabled()) {
-				log.debug(new StringBuilder("获取缓存对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：获取缓存对象成功").toString());
+				log.debug("获取缓存对象[" + pool.getHost() + ":" + pool.getPort() + "]：获取缓存对象成功");
 			}
 
 			this.statisticsGetSuccess();
@@ -231,8 +225,7 @@ public class RedisClient extends Redis {
 	public int hset(String key, String field, String value, int timeout) throws Exception {
 		this.statisticsAdd();
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("hash存储：key=").append(key).append(", field=").append(field).append(", value=").append(value).append(", timeout=")
-					.append(timeout).toString());
+			log.debug("hash存储：key=" + key + ", field=" + field + ", value=" + value + ", timeout=" + timeout);
 		}
 
 		RedisPool pool = this.getRedisPool(key);
@@ -249,14 +242,12 @@ public class RedisClient extends Redis {
 			}
 
 			if (log.isDebugEnabled()) {
-				log.debug(new StringBuilder("hash存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在处理存储参数...")
-						.toString());
+				log.debug("hash存储对象[" + pool.getHost() + ":" + pool.getPort() + "]：正在处理存储参数...");
 			}
 
 			Long rst = jedis.hset(key, field, value);
 			if (log.isDebugEnabled()) {
-				log.debug(new StringBuilder("hash存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：存储操作 ->").append(rst)
-						.toString());
+				log.debug("hash存储对象[" + pool.getHost() + ":" + pool.getPort() + "]：存储操作 ->" + rst);
 			}
 
 			if (rst < 0L) {
@@ -264,9 +255,7 @@ public class RedisClient extends Redis {
 			}
 
 			if (timeout > 0) {
-				log.debug(
-						new StringBuilder("hash存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在设置失效时间...")
-								.toString());
+				log.debug("hash存储对象[" + pool.getHost() + ":" + pool.getPort() + "]：正在设置失效时间...");
 				jedis.expire(key, timeout);
 			}
 
@@ -288,7 +277,7 @@ public class RedisClient extends Redis {
 	public int hmset(String key, Map<String, String> map, int timeout) throws Exception {
 		this.statisticsAdd();
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("hashmap存储：key=").append(key).append(", map=").append(map).append(", timeout=").append(timeout).toString());
+			log.debug("hashmap存储：key=" + key + ", map=" + map + ", timeout=" + timeout);
 		}
 
 		RedisPool pool = this.getRedisPool(key);
@@ -305,14 +294,12 @@ public class RedisClient extends Redis {
 			}
 
 			if (log.isDebugEnabled()) {
-				log.debug(new StringBuilder("hashmap存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在处理存储参数...")
-						.toString());
+				log.debug("hashmap存储对象[" + pool.getHost() + ":" + pool.getPort() + "]：正在处理存储参数...");
 			}
 
 			String rst = jedis.hmset(key, map);
 			if (log.isDebugEnabled()) {
-				log.debug(new StringBuilder("hashmap存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：存储操作 ->").append(rst)
-						.toString());
+				log.debug("hashmap存储对象[" + pool.getHost() + ":" + pool.getPort() + "]：存储操作 ->" + rst);
 			}
 
 			if (!OK.equals(rst)) {
@@ -320,9 +307,7 @@ public class RedisClient extends Redis {
 			}
 
 			if (timeout > 0) {
-				log.debug(
-						new StringBuilder("hashmap存储对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：正在设置失效时间...")
-								.toString());
+				log.debug("hashmap存储对象[" + pool.getHost() + ":" + pool.getPort() + "]：正在设置失效时间...");
 				jedis.expire(key, timeout);
 			}
 
@@ -344,7 +329,7 @@ public class RedisClient extends Redis {
 	public String hget(String key, String field) throws Exception {
 		this.statisticsGet();
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("hash获取缓存对象：key=").append(key).append(", field=").append(field).toString());
+			log.debug("hash获取缓存对象：key=" + key + ", field=" + field);
 		}
 
 		RedisPool pool = this.getRedisPool(key);
@@ -366,9 +351,7 @@ public class RedisClient extends Redis {
 			}
 
 			if (log.isDebugEnabled()) {
-				log.debug(
-						new StringBuilder("hash获取缓存对象[").append(pool.getHost()).append(":").append(pool.getPort()).append("]：获取缓存对象成功")
-								.toString());
+				log.debug("hash获取缓存对象[" + pool.getHost() + ":" + pool.getPort() + "]：获取缓存对象成功");
 			}
 
 			this.statisticsGetSuccess();
@@ -388,7 +371,7 @@ public class RedisClient extends Redis {
 	public Map<String, String> hget(String key) throws Exception {
 		this.statisticsGet();
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("hash获取缓存对象：key=").append(key).toString());
+			log.debug("hash获取缓存对象：key=" + key);
 		}
 
 		RedisPool pool = this.getRedisPool(key);
