@@ -55,7 +55,7 @@ public class RedisConfigReader extends ConfigReader {
 		try {
 			rcf = RC_MAP.get(path);
 			if (rcf == null) {
-				rcf = new RedisConfigReader(file, 2);
+				rcf = new RedisConfigReader(file, LOAD_INTERVAL_TIME);
 				RC_MAP.put(path, rcf);
 			}
 		} finally {
