@@ -137,7 +137,7 @@ public class WriteManager {
 		// recordMap, count and lastTime. If a file write throws, the clearing below is skipped and
 		// every entry stays buffered for the next flush.
 		for (Iterator<String> iterator = this.recordMap.keySet().iterator(); iterator.hasNext();) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			RecordEntity entity = this.recordMap.get(key);
 			if (entity != null)
 				write(entity.getRecordFileDir(), entity.getRecordFileName(), entity.getContentList());
