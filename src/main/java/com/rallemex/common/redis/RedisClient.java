@@ -31,7 +31,6 @@ public class RedisClient extends Redis {
 				return -1L;
 			}
 
-			long incr = -1L;
 			if (!jedis.exists(key)) {
 				if (log.isDebugEnabled()) {
 					log.debug("获取自增长量：初始化增长量...");
@@ -42,11 +41,9 @@ public class RedisClient extends Redis {
 				if (initRst == 1L && timeout > 0) {
 					jedis.expire(key, timeout);
 				}
-
-				incr = jedis.incr(key);
-			} else {
-				incr = jedis.incr(key);
 			}
+
+			long incr = jedis.incr(key);
 
 			if (log.isDebugEnabled()) {
 				log.debug("获取自增长量：incr->" + incr);
